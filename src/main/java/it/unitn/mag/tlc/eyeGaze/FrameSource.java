@@ -1,0 +1,45 @@
+package it.unitn.mag.tlc.eyeGaze;
+
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * outputFrame is allocated once and reused by every call to b().
+ */
+class FrameSource implements org.opencv.android.c {
+
+	final EGAView		view;
+
+	private Mat			outputFrame;
+	private Mat			inputFrame;
+	private int			width;
+	private int			height;
+
+	public FrameSource(EGAView owner, Mat inputFrame, int width, int height) {
+		this.view = owner;
+		this.width = width;
+		this.height = height;
+		this.inputFrame = inputFrame;
+		outputFrame = new Mat();
+	}
+
+	@Override
+	public Mat a() {
+		return inputFrame.a(0, this.height, 0, this.width);
+	}
+
+	@Override
+	public Mat b() {
+		// Convert the input frame into the output frame
+		Imgproc.a(inputFrame, outputFrame, 96, 4);
+
+		return outputFrame;
+	}
+
+	/**
+	 * Frees only outputFrame. inputFrame is not released here.
+	 */
+	public void release() {
+		outputFrame.h();
+	}
+}

@@ -1,0 +1,7 @@
+package it.unitn.mag.tlc.eyeGaze;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder {
+}
