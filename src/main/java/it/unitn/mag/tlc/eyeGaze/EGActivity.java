@@ -104,7 +104,7 @@ public class EGActivity extends u implements org.opencv.android.e {
 	 * Removing any pending task first means repeated calls postpone the hide instead of queuing
 	 * several.
 	 */
-	private void scheduleHideControls(int delayMillis) {
+	void scheduleHideControls(int delayMillis) {
 		handler.removeCallbacks(hideControlsTask);
 		handler.postDelayed(hideControlsTask, delayMillis);
 	}
@@ -136,11 +136,11 @@ public class EGActivity extends u implements org.opencv.android.e {
 	final void toggleFullscreen() {
 		if (controlsVisible) {
 			hideControls();
-			if (fabMenu.d()) {
-				fabMenu.a();
+			if (fabMenu.isExpanded()) {
+				fabMenu.collapse();
 			}
-		} else if (fabMenu.d()) {
-			fabMenu.a();
+		} else if (fabMenu.isExpanded()) {
+			fabMenu.collapse();
 		} else
 			showControls();
 	}
@@ -204,15 +204,15 @@ public class EGActivity extends u implements org.opencv.android.e {
 	@Override
 	public Mat a(
 			org.opencv.android.c inputFrame) {
-		Core.a(inputFrame.b(), this.frame, 1);
+		Core.flip(inputFrame.b(), this.frame, 1);
 		if (stabilizationEnabled) {
-			this.stabilizer.stabilize(this.frame);
+			this.stabilizer.processFrame(this.frame);
 			// Enabling stabilization clears showCamera, and turning stabilization off here does
 			// not set it back.
 			showCamera = false;
 		}
 		if (gazeOn) {
-			gazeState = this.gazeTracker.estimate(this.frame, 9);
+			gazeState = this.gazeTracker.estimateGaze(this.frame, 9);
 			// Estimation runs on the camera callback thread, so the text update is posted to the
 			// UI thread.
 			runOnUiThread(new DirectionTextUpdater(this));
@@ -253,7 +253,7 @@ public class EGActivity extends u implements org.opencv.android.e {
 	@Override
 	public void k() {
 		if (this.frame != null) {
-			this.frame.h();
+			this.frame.release();
 		}
 		this.frame = null;
 		if (this.stabilizer.active) {
@@ -280,9 +280,11 @@ public class EGActivity extends u implements org.opencv.android.e {
 
 			gazeButton = (FloatingActionButton) findViewById(R.id.action_eyegaze);
 			gazeButton.setOnClickListener(new ToggleClickListener(this));
+			gazeButton.setOnTouchListener(touchListener);
 
 			stabilizationButton = (FloatingActionButton) findViewById(R.id.action_videostab);
 			stabilizationButton.setOnClickListener(new SecondToggleClickListener(this));
+			stabilizationButton.setOnTouchListener(touchListener);
 		}
 		// load the desired cascade file
 		try {
@@ -307,8 +309,8 @@ public class EGActivity extends u implements org.opencv.android.e {
 			// instantiating the classifier
 
 			faceCascade = new CascadeClassifier(this.cascadeFile.getAbsolutePath());
-			// faceCascade is left null when a() is true, so users must check it for null.
-			if (faceCascade.a()) {
+			// faceCascade is left null when empty() is true, so users must check it for null.
+			if (faceCascade.empty()) {
 				faceCascade = null;
 			}
 			cascadeDir.delete();
@@ -384,7 +386,7 @@ public class EGActivity extends u implements org.opencv.android.e {
 				// The stabilizer is initialized only while inactive, but start is called on every
 				// ON selection.
 				if (!this.stabilizer.active) {
-					this.stabilizer.initialize();
+					this.stabilizer.init();
 				}
 				this.stabilizer.start();
 				if (!stabilizationEnabled) {

@@ -25,13 +25,13 @@ class FrameSource implements org.opencv.android.c {
 
 	@Override
 	public Mat a() {
-		return inputFrame.a(0, this.height, 0, this.width);
+		return inputFrame.submat(0, this.height, 0, this.width);
 	}
 
 	@Override
 	public Mat b() {
 		// Convert the input frame into the output frame
-		Imgproc.a(inputFrame, outputFrame, 96, 4);
+		Imgproc.cvtColor(inputFrame, outputFrame, 96, 4);
 
 		return outputFrame;
 	}
@@ -40,6 +40,6 @@ class FrameSource implements org.opencv.android.c {
 	 * Frees only outputFrame. inputFrame is not released here.
 	 */
 	public void release() {
-		outputFrame.h();
+		outputFrame.release();
 	}
 }

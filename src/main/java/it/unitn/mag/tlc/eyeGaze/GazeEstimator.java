@@ -281,15 +281,15 @@ public class GazeEstimator {
 		resizedFrame = new Mat();
 		if(EGActivity.scaleFactor != 1.0) {
 			//Resize frame to scaleFactor
-			Imgproc.a(frame, resizedFrame, new Size(frame.n() / EGActivity.scaleFactor, frame.m() / EGActivity.scaleFactor));
+			Imgproc.resize(frame, resizedFrame, new Size(frame.width() / EGActivity.scaleFactor, frame.height() / EGActivity.scaleFactor));
 		} else {
-			frame.a(resizedFrame);
+			frame.copyTo(resizedFrame);
 		}
 
 		//Convert to grayscale
 		blurred = new Mat();
-		Imgproc.a(resizedFrame, blurred, Imgproc.COLOR_RGB2GRAY, 1);
-		resizedFrame.h();
+		Imgproc.cvtColor(resizedFrame, blurred, Imgproc.COLOR_RGB2GRAY, 1);
+		resizedFrame.release();
 
 		// Detect face every 3 frames
 		if (frameCounter == 2) {
@@ -299,16 +299,16 @@ public class GazeEstimator {
 			frameCounter = 0;
 
 			Mat gray = new Mat();
-			Imgproc.a(blurred, gray);
+			Imgproc.equalizeHist(blurred, gray);
 			faceRect = detectFace(gray);
-			gray.h();
+			gray.release();
 		} else {
 			frameCounter++;
 		}
 
 		// A detection that found no face leaves faceRect null, and every frame until the next
 		// detection returns -2.
-		if (faceRect != null && faceRect.c() > 0.0) {
+		if (faceRect != null && faceRect.area() > 0.0) {
 			// Narrowing only on the detection frame keeps it from shrinking the reused faceRect
 			// again on every frame. With the existing 85% rule, width 200 becomes 170 and x moves
 			// right by 15.
@@ -322,15 +322,15 @@ public class GazeEstimator {
 			// Eye rectangles are relative to the face ROI. Both are 30% of the face width wide,
 			// and their height is 16% of the face width, not its height. For a 170×200 face the
 			// left eye starts near (22, 70) with size about 51×27, and the right eye near x = 98.
-			roi = blurred.a(faceRect);
+			roi = blurred.submat(faceRect);
 
 			//Crop left and right eye image from the face ROI
 			eyeRects[0] = new Rect(MathUtils.percentOf(13, faceRect.width), MathUtils.percentOf(35, faceRect.height), MathUtils.percentOf(30, faceRect.width), MathUtils.percentOf(16, faceRect.width));
 			eyeRects[1] = new Rect(MathUtils.percentOf(58, faceRect.width), MathUtils.percentOf(35, faceRect.height), MathUtils.percentOf(30, faceRect.width), MathUtils.percentOf(16, faceRect.width));
 			
 			//Postprocess eye images
-			leftEyeMat = cepstrum(roi.a(eyeRects[0]));
-			rightEyeMat = cepstrum(roi.a(eyeRects[1]));
+			leftEyeMat = cepstrum(roi.submat(eyeRects[0]));
+			rightEyeMat = cepstrum(roi.submat(eyeRects[1]));
 
 			//Find pupil centers
 			pupilCenters[0] = findPupilCenter(leftEyeMat);
@@ -338,20 +338,20 @@ public class GazeEstimator {
 
 			if (pupilCenters != null) {
 				//Offset pupilCenters relative to entire frame location
-				pupilCenters[0] = MathUtils.addPoints(MathUtils.addPoints(pupilCenters[0], eyeRects[0].b()), faceRect.b());
+				pupilCenters[0] = MathUtils.addPoints(MathUtils.addPoints(pupilCenters[0], eyeRects[0].tl()), faceRect.tl());
 				// Detection runs on the frame shrunk by scaleFactor, so coordinates are multiplied
 				// back before drawing on the full frame. With scaleFactor 2, a pupil at (100, 60)
 				// is drawn at (200, 120).
 				pupilCenters[0].x *= EGActivity.scaleFactor;
 				pupilCenters[0].y *= EGActivity.scaleFactor;
 
-				pupilCenters[1] = MathUtils.addPoints(MathUtils.addPoints(pupilCenters[1], eyeRects[1].b()), faceRect.b());
+				pupilCenters[1] = MathUtils.addPoints(MathUtils.addPoints(pupilCenters[1], eyeRects[1].tl()), faceRect.tl());
 				pupilCenters[1].x *= EGActivity.scaleFactor;
 				pupilCenters[1].y *= EGActivity.scaleFactor;
 
 				//Draw pupil centers
-				Imgproc.a(frame, pupilCenters[0], 0, drawColor, (int) (3.0 * EGActivity.scaleFactor), 8, 0);
-				Imgproc.a(frame, pupilCenters[1], 0, drawColor, (int) (3.0 * EGActivity.scaleFactor), 8, 0);
+				Imgproc.circle(frame, pupilCenters[0], 0, drawColor, (int) (3.0 * EGActivity.scaleFactor), 8, 0);
+				Imgproc.circle(frame, pupilCenters[1], 0, drawColor, (int) (3.0 * EGActivity.scaleFactor), 8, 0);
 
 				//Estimate eye control points using the detectors selected by the mode
 				if (mode == 1 || mode == 4 || mode == 7 || mode == 8 || mode == 10 || mode == 11) {
@@ -363,10 +363,10 @@ public class GazeEstimator {
 					// Both eyes must succeed, otherwise both are nulled so the merge never
 					// combines a left result with a missing right one.
 					if (leftLowerPoints != null && rightLowerPoints != null) {
-						leftLowerPoints[0] = MathUtils.addPoints(MathUtils.addPoints(leftLowerPoints[0], eyeRects[0].b()), faceRect.b());
-						leftLowerPoints[1] = MathUtils.addPoints(MathUtils.addPoints(leftLowerPoints[1], eyeRects[0].b()), faceRect.b());
-						rightLowerPoints[0] = MathUtils.addPoints(MathUtils.addPoints(rightLowerPoints[0], eyeRects[1].b()), faceRect.b());
-						rightLowerPoints[1] = MathUtils.addPoints(MathUtils.addPoints(rightLowerPoints[1], eyeRects[1].b()), faceRect.b());
+						leftLowerPoints[0] = MathUtils.addPoints(MathUtils.addPoints(leftLowerPoints[0], eyeRects[0].tl()), faceRect.tl());
+						leftLowerPoints[1] = MathUtils.addPoints(MathUtils.addPoints(leftLowerPoints[1], eyeRects[0].tl()), faceRect.tl());
+						rightLowerPoints[0] = MathUtils.addPoints(MathUtils.addPoints(rightLowerPoints[0], eyeRects[1].tl()), faceRect.tl());
+						rightLowerPoints[1] = MathUtils.addPoints(MathUtils.addPoints(rightLowerPoints[1], eyeRects[1].tl()), faceRect.tl());
 					} else {
 						leftLowerPoints = null;
 						rightLowerPoints = null;
@@ -376,10 +376,10 @@ public class GazeEstimator {
 					leftEdgePoints = detectEyeFeatures(leftEyeMat, true);
 					rightEdgePoints = detectEyeFeatures(rightEyeMat, false);
 					if (leftEdgePoints != null && rightEdgePoints != null) {
-						leftEdgePoints[0] = MathUtils.addPoints(MathUtils.addPoints(leftEdgePoints[0], eyeRects[0].b()), faceRect.b());
-						leftEdgePoints[1] = MathUtils.addPoints(MathUtils.addPoints(leftEdgePoints[1], eyeRects[0].b()), faceRect.b());
-						rightEdgePoints[0] = MathUtils.addPoints(MathUtils.addPoints(rightEdgePoints[0], eyeRects[1].b()), faceRect.b());
-						rightEdgePoints[1] = MathUtils.addPoints(MathUtils.addPoints(rightEdgePoints[1], eyeRects[1].b()), faceRect.b());
+						leftEdgePoints[0] = MathUtils.addPoints(MathUtils.addPoints(leftEdgePoints[0], eyeRects[0].tl()), faceRect.tl());
+						leftEdgePoints[1] = MathUtils.addPoints(MathUtils.addPoints(leftEdgePoints[1], eyeRects[0].tl()), faceRect.tl());
+						rightEdgePoints[0] = MathUtils.addPoints(MathUtils.addPoints(rightEdgePoints[0], eyeRects[1].tl()), faceRect.tl());
+						rightEdgePoints[1] = MathUtils.addPoints(MathUtils.addPoints(rightEdgePoints[1], eyeRects[1].tl()), faceRect.tl());
 					} else {
 						leftEdgePoints = null;
 						rightEdgePoints = null;
@@ -389,10 +389,10 @@ public class GazeEstimator {
 					leftCornerPoints = findEyeCenters(leftEyeMat, true);
 					rightCornerPoints = findEyeCenters(rightEyeMat, false);
 					if (leftCornerPoints != null && rightCornerPoints != null) {
-						leftCornerPoints[0] = MathUtils.addPoints(MathUtils.addPoints(leftCornerPoints[0], eyeRects[0].b()), faceRect.b());
-						leftCornerPoints[1] = MathUtils.addPoints(MathUtils.addPoints(leftCornerPoints[1], eyeRects[0].b()), faceRect.b());
-						rightCornerPoints[0] = MathUtils.addPoints(MathUtils.addPoints(rightCornerPoints[0], eyeRects[1].b()), faceRect.b());
-						rightCornerPoints[1] = MathUtils.addPoints(MathUtils.addPoints(rightCornerPoints[1], eyeRects[1].b()), faceRect.b());
+						leftCornerPoints[0] = MathUtils.addPoints(MathUtils.addPoints(leftCornerPoints[0], eyeRects[0].tl()), faceRect.tl());
+						leftCornerPoints[1] = MathUtils.addPoints(MathUtils.addPoints(leftCornerPoints[1], eyeRects[0].tl()), faceRect.tl());
+						rightCornerPoints[0] = MathUtils.addPoints(MathUtils.addPoints(rightCornerPoints[0], eyeRects[1].tl()), faceRect.tl());
+						rightCornerPoints[1] = MathUtils.addPoints(MathUtils.addPoints(rightCornerPoints[1], eyeRects[1].tl()), faceRect.tl());
 					} else {
 						leftCornerPoints = null;
 						rightCornerPoints = null;
@@ -402,10 +402,10 @@ public class GazeEstimator {
 					leftBlobPoints = findBrightEdges(leftEyeMat);
 					rightBlobPoints = findBrightEdges(rightEyeMat);
 					if (leftBlobPoints != null && rightBlobPoints != null) {
-						leftBlobPoints[0] = MathUtils.addPoints(MathUtils.addPoints(leftBlobPoints[0], eyeRects[0].b()), faceRect.b());
-						leftBlobPoints[1] = MathUtils.addPoints(MathUtils.addPoints(leftBlobPoints[1], eyeRects[0].b()), faceRect.b());
-						rightBlobPoints[0] = MathUtils.addPoints(MathUtils.addPoints(rightBlobPoints[0], eyeRects[1].b()), faceRect.b());
-						rightBlobPoints[1] = MathUtils.addPoints(MathUtils.addPoints(rightBlobPoints[1], eyeRects[1].b()), faceRect.b());
+						leftBlobPoints[0] = MathUtils.addPoints(MathUtils.addPoints(leftBlobPoints[0], eyeRects[0].tl()), faceRect.tl());
+						leftBlobPoints[1] = MathUtils.addPoints(MathUtils.addPoints(leftBlobPoints[1], eyeRects[0].tl()), faceRect.tl());
+						rightBlobPoints[0] = MathUtils.addPoints(MathUtils.addPoints(rightBlobPoints[0], eyeRects[1].tl()), faceRect.tl());
+						rightBlobPoints[1] = MathUtils.addPoints(MathUtils.addPoints(rightBlobPoints[1], eyeRects[1].tl()), faceRect.tl());
 					} else {
 						leftBlobPoints = null;
 						rightBlobPoints = null;
@@ -413,10 +413,10 @@ public class GazeEstimator {
 				}
 
 				// Read here because the eye mats are set to null just below.
-				leftSearchRadius = MathUtils.percentOf(23, leftEyeMat.m());
-				rightSearchRadius = MathUtils.percentOf(23, rightEyeMat.m());
-				leftEyeMat.h();
-				rightEyeMat.h();
+				leftSearchRadius = MathUtils.percentOf(23, leftEyeMat.height());
+				rightSearchRadius = MathUtils.percentOf(23, rightEyeMat.height());
+				leftEyeMat.release();
+				rightEyeMat.release();
 				leftEyeMat = null;
 				rightEyeMat = null;
 
@@ -505,8 +505,8 @@ public class GazeEstimator {
 					gazePoints[1] = new Point((pupilCenters[1].x + (40.0 * EGActivity.scaleFactor) * Math.cos(rightAngle)), (pupilCenters[1].y + (40.0 * EGActivity.scaleFactor) * Math.sin(rightAngle)));
 
 					//Clamp points to frame limits
-					clampPoint(frame.n(), frame.m(), gazePoints[0]);
-					clampPoint(frame.n(), frame.m(), gazePoints[1]);
+					clampPoint(frame.width(), frame.height(), gazePoints[0]);
+					clampPoint(frame.width(), frame.height(), gazePoints[1]);
 
 
 					//If one angle or the other could not be computed
@@ -519,8 +519,8 @@ public class GazeEstimator {
 						gazeResult = 0;
 					} //Draw lines and detect the direction
 					else {
-						Imgproc.a(frame, pupilCenters[0], gazePoints[0], drawColor, (int) EGActivity.scaleFactor);
-						Imgproc.a(frame, pupilCenters[1], gazePoints[1], drawColor, (int) EGActivity.scaleFactor);
+						Imgproc.line(frame, pupilCenters[0], gazePoints[0], drawColor, (int) EGActivity.scaleFactor);
+						Imgproc.line(frame, pupilCenters[1], gazePoints[1], drawColor, (int) EGActivity.scaleFactor);
 						// Both eyes must fall in the same bin. 230–310° points up on the image,
 						// 50–130° down and 140–220° left. Angles in the 10° gaps, or one eye at -1
 						// with the other not, give -2.
@@ -548,23 +548,23 @@ public class GazeEstimator {
 				reset();
 			}
 		}
-		blurred.h();
+		blurred.release();
 		return gazeResult;
 	}
 
 	private Rect detectFace(Mat frame) {
 		//Detect the face ROI
 		MatOfRect faceCandidates = new MatOfRect();
-		EGActivity.faceCascade.a(frame, faceCandidates, 1.5, 4, 2, new Size(70.0, 70.0), new Size(frame.i(), frame.b()));
+		EGActivity.faceCascade.detectMultiScale(frame, faceCandidates, 1.5, 4, 2, new Size(70.0, 70.0), new Size(frame.rows(), frame.cols()));
 
 		Rect faceRet;
 		// No candidates gives null. Otherwise findLargest picks among the candidates.
-		if (faceCandidates.e()) {
-			faceCandidates.h();
+		if (faceCandidates.empty()) {
+			faceCandidates.release();
 			faceRet = null;
 		}
 		else {
-			Rect[] faceArray = faceCandidates.o();
+			Rect[] faceArray = faceCandidates.toArray();
 			faceRet = MathUtils.findLargest(faceArray);
 		}
 		return faceRet;
@@ -573,51 +573,51 @@ public class GazeEstimator {
 	private Point[] detectEyeFeatures(Mat eyeImage, boolean leftEye) {
 		Point[] eyePoints = null;
 		//Select the eye region, using percentages of the eye image size
-		Rect entireEye = new Rect(0, MathUtils.percentOf(20, eyeImage.m()), eyeImage.n() - 1, MathUtils.percentOf(55, eyeImage.m()));
+		Rect entireEye = new Rect(0, MathUtils.percentOf(20, eyeImage.height()), eyeImage.width() - 1, MathUtils.percentOf(55, eyeImage.height()));
 
 		Rect search1;
 		Rect search2;
 
 		if(leftEye){
-			search1 = new Rect(MathUtils.percentOf(0, eyeImage.a(entireEye).n()), MathUtils.percentOf(53, eyeImage.a(entireEye).m()), MathUtils.percentOf(20, eyeImage.a(entireEye).n()), MathUtils.percentOf(100, eyeImage.a(entireEye).m()));
-			search2 = new Rect(MathUtils.percentOf(80, eyeImage.a(entireEye).n()), MathUtils.percentOf(53, eyeImage.a(entireEye).m()), MathUtils.percentOf(20, eyeImage.a(entireEye).n()), MathUtils.percentOf(100, eyeImage.a(entireEye).m()));
+			search1 = new Rect(MathUtils.percentOf(0, eyeImage.submat(entireEye).width()), MathUtils.percentOf(53, eyeImage.submat(entireEye).height()), MathUtils.percentOf(20, eyeImage.submat(entireEye).width()), MathUtils.percentOf(100, eyeImage.submat(entireEye).height()));
+			search2 = new Rect(MathUtils.percentOf(80, eyeImage.submat(entireEye).width()), MathUtils.percentOf(53, eyeImage.submat(entireEye).height()), MathUtils.percentOf(20, eyeImage.submat(entireEye).width()), MathUtils.percentOf(100, eyeImage.submat(entireEye).height()));
 		}
 		else{
-			search2 = new Rect(MathUtils.percentOf(80, eyeImage.a(entireEye).n()), MathUtils.percentOf(53, eyeImage.a(entireEye).m()), MathUtils.percentOf(20, eyeImage.a(entireEye).n()), MathUtils.percentOf(100, eyeImage.a(entireEye).m()));
-			search1 = new Rect(MathUtils.percentOf(0, eyeImage.a(entireEye).n()), MathUtils.percentOf(53, eyeImage.a(entireEye).m()), MathUtils.percentOf(20, eyeImage.a(entireEye).n()), MathUtils.percentOf(100, eyeImage.a(entireEye).m()));
+			search2 = new Rect(MathUtils.percentOf(80, eyeImage.submat(entireEye).width()), MathUtils.percentOf(53, eyeImage.submat(entireEye).height()), MathUtils.percentOf(20, eyeImage.submat(entireEye).width()), MathUtils.percentOf(100, eyeImage.submat(entireEye).height()));
+			search1 = new Rect(MathUtils.percentOf(0, eyeImage.submat(entireEye).width()), MathUtils.percentOf(53, eyeImage.submat(entireEye).height()), MathUtils.percentOf(20, eyeImage.submat(entireEye).width()), MathUtils.percentOf(100, eyeImage.submat(entireEye).height()));
 		}
 
 		//Postprocess matrices
 		Mat nasalCorner = new Mat();
-		eyeImage.a(search1).a(nasalCorner);
+		eyeImage.submat(search1).copyTo(nasalCorner);
 		Mat temporalCorner = new Mat();
-		eyeImage.a(search2).a(temporalCorner);
+		eyeImage.submat(search2).copyTo(temporalCorner);
 
 		//Detect the strongest corner in each search region
 		MatOfPoint cornersNasal = new MatOfPoint();
 		MatOfPoint cornersTemporal = new MatOfPoint();
-		Imgproc.a(nasalCorner, cornersNasal, 1, 0.1, 3.0, new Mat(), 3, true, 0.04);
-		Imgproc.a(temporalCorner, cornersTemporal, 1, 0.1, 3.0, new Mat(), 3, true, 0.04);
+		Imgproc.goodFeaturesToTrack(nasalCorner, cornersNasal, 1, 0.1, 3.0, new Mat(), 3, true, 0.04);
+		Imgproc.goodFeaturesToTrack(temporalCorner, cornersTemporal, 1, 0.1, 3.0, new Mat(), 3, true, 0.04);
 
-		nasalCorner.h();
-		temporalCorner.h();
+		nasalCorner.release();
+		temporalCorner.release();
 
 		// Returns null unless both regions yield a corner. Index 0 comes from search1 and index 1
 		// from search2.
-		if (cornersNasal.k() > 0) {
-			if (cornersTemporal.k() > 0) {
-				Point[] temporalPoints = new Point[(int) cornersNasal.k()];
-				Point[] tmpPoints = cornersNasal.o();
-				Point[] nasalPoints = new Point[(int) cornersTemporal.k()];
-				Point[] nmpPoints = cornersTemporal.o();
+		if (cornersNasal.total() > 0) {
+			if (cornersTemporal.total() > 0) {
+				Point[] temporalPoints = new Point[(int) cornersNasal.total()];
+				Point[] tmpPoints = cornersNasal.toArray();
+				Point[] nasalPoints = new Point[(int) cornersTemporal.total()];
+				Point[] nmpPoints = cornersTemporal.toArray();
 
-				cornersNasal.h();
-				cornersTemporal.h();
+				cornersNasal.release();
+				cornersTemporal.release();
 
 				//Offset points by their search region
 				eyePoints = new Point[]{tmpPoints[0], nmpPoints[0]};
-				MathUtils.addPoints(eyePoints[0], search1.b());
-				MathUtils.addPoints(eyePoints[1], search2.b());
+				MathUtils.addPoints(eyePoints[0], search1.tl());
+				MathUtils.addPoints(eyePoints[1], search2.tl());
 			}
 		}
 		return eyePoints;
@@ -626,44 +626,44 @@ public class GazeEstimator {
 	private Point[] findEyelidPoints(Mat eyeImage, boolean leftEye) {
 		Point[] eyePoints = new Point[2];
 		//Select the eye region, using fractions of the eye image size
-		Rect entireEye = new Rect(0, (int) (1.8 * eyeImage.m() / 9.0), eyeImage.n() - 1, eyeImage.m() * 5 / 9);
+		Rect entireEye = new Rect(0, (int) (1.8 * eyeImage.height() / 9.0), eyeImage.width() - 1, eyeImage.height() * 5 / 9);
 
 		Mat entEye = new Mat();
-		eyeImage.a(entireEye).a(entEye);
+		eyeImage.submat(entireEye).copyTo(entEye);
 		Mat roi0 = new Mat();
 		Mat roi1 = new Mat();
-		// Integer division applies in n()/3. For a band 60 wide and 24 high, search1 is x 13,
+		// Integer division applies in width()/3. For a band 60 wide and 24 high, search1 is x 13,
 		// width 6, and search2 is x 49, width 8. Both start at y 2 with height 22, so they end on
 		// the band's last row.
-		Rect search1 = new Rect((int) (entEye.n() / 4.5), entEye.m() / 12, (int) ((entEye.n() / 3) - (entEye.n() / 4.5)), (entEye.m() - entEye.m() / 12));
-		Rect search2 = new Rect((int) (2.45 * entEye.n() / 3.0), entEye.m() / 12, (int) ((entEye.n() / 3) - (0.6 * entEye.n() / 3.0)), (entEye.m() - entEye.m() / 12));
+		Rect search1 = new Rect((int) (entEye.width() / 4.5), entEye.height() / 12, (int) ((entEye.width() / 3) - (entEye.width() / 4.5)), (entEye.height() - entEye.height() / 12));
+		Rect search2 = new Rect((int) (2.45 * entEye.width() / 3.0), entEye.height() / 12, (int) ((entEye.width() / 3) - (0.6 * entEye.width() / 3.0)), (entEye.height() - entEye.height() / 12));
 
 		//Postprocess matrices
-		entEye.a(search1).a(roi0);
-		entEye.a(search2).a(roi1);
-		Imgproc.a(entEye, entEye);
-		Imgproc.a(roi0, roi0);
-		Imgproc.a(roi1, roi1);
+		entEye.submat(search1).copyTo(roi0);
+		entEye.submat(search2).copyTo(roi1);
+		Imgproc.equalizeHist(entEye, entEye);
+		Imgproc.equalizeHist(roi0, roi0);
+		Imgproc.equalizeHist(roi1, roi1);
 
-		Core.MinMaxLocResult minMax = Core.b(entEye);
-		entEye.h();
+		Core.MinMaxLocResult minMax = Core.minMaxLoc(entEye);
+		entEye.release();
 
 		// The darkness threshold is the band minimum plus an offset. The left eye uses +20 on its
 		// first region and +15 on its second, and the right eye swaps them.
 		if(leftEye) //Left eye
-			Imgproc.a(roi0, roi0, minMax.minVal + 20.0, 255.0, 0);
+			Imgproc.threshold(roi0, roi0, minMax.minVal + 20.0, 255.0, 0);
 		else //Right eye
-			Imgproc.a(roi0, roi0, minMax.minVal + 15.0, 255.0, 0);
+			Imgproc.threshold(roi0, roi0, minMax.minVal + 15.0, 255.0, 0);
 
 		//Search the first black pixel from the left, bottom to top
 		boolean horPoint = false;
 		scanCol = 0;
 		// Scans columns from the left edge up to, but not including, the middle, and each column
 		// from the bottom row up. Row 0 is never tested.
-		while (scanCol < roi0.n() / 2 && !horPoint) {
-			scanRow = roi0.m() - 1;
+		while (scanCol < roi0.width() / 2 && !horPoint) {
+			scanRow = roi0.height() - 1;
 			while (scanRow != 0 && !horPoint) {
-				if (roi0.a(scanRow, scanCol)[0] == 0.0) {
+				if (roi0.get(scanRow, scanCol)[0] == 0.0) {
 					horPoint = true;
 					eyePoints[0] = new Point(scanCol, scanRow);
 				}
@@ -672,26 +672,26 @@ public class GazeEstimator {
 			scanCol++;
 		}
 
-		roi0.h();
+		roi0.release();
 
 		if (!horPoint) //If no horizontal point was found
 			eyePoints = null;
 		else { //If first horizontal point was found, search for the second
 
 			if(leftEye) //Left eye
-				Imgproc.a(roi1, roi1, 15.0 + minMax.minVal, 255.0, 0);
+				Imgproc.threshold(roi1, roi1, 15.0 + minMax.minVal, 255.0, 0);
 			else //Right eye
-				Imgproc.a(roi1, roi1, 20.0 + minMax.minVal, 255.0, 0);
+				Imgproc.threshold(roi1, roi1, 20.0 + minMax.minVal, 255.0, 0);
 
 			//Search the first black pixel from the right, bottom to top
 			boolean horPoint2 = false;
-			scanCol = roi1.n() - 1;
+			scanCol = roi1.width() - 1;
 			// Scans from the right edge down to just past the middle. The middle column itself is
 			// never tested.
-			while (scanCol > roi1.n() / 2 && !horPoint2) {
-				scanRow = roi1.m() - 1;
+			while (scanCol > roi1.width() / 2 && !horPoint2) {
+				scanRow = roi1.height() - 1;
 				while (scanRow != 0 && !horPoint2) {
-					if (roi1.a(scanRow, scanCol)[0] == 0.0) {
+					if (roi1.get(scanRow, scanCol)[0] == 0.0) {
 						horPoint2 = true;
 						eyePoints[1] = new Point(scanCol, scanRow);
 					}
@@ -700,7 +700,7 @@ public class GazeEstimator {
 				scanCol--;
 			}
 
-			roi1.h();
+			roi1.release();
 
 			//If both points were found
 			if (!horPoint2)
@@ -708,8 +708,8 @@ public class GazeEstimator {
 			else
 			{
 				//Offset points by their search region and the eye region
-				MathUtils.addPoints(MathUtils.addPoints(eyePoints[0], search1.b()), entireEye.b());
-				MathUtils.addPoints(MathUtils.addPoints(eyePoints[1], search2.b()), entireEye.b());
+				MathUtils.addPoints(MathUtils.addPoints(eyePoints[0], search1.tl()), entireEye.tl());
+				MathUtils.addPoints(MathUtils.addPoints(eyePoints[1], search2.tl()), entireEye.tl());
 			}
 
 		}
@@ -811,65 +811,65 @@ public class GazeEstimator {
 		// Both dimensions are forced to even values before the transform, trimming at most one row
 		// and one column.
 		Mat image = new Mat();
-		originalImage.a(image);
+		originalImage.copyTo(image);
 		//Make the number of rows and columns even by resizing
-		if (image.i() % 2 != 0)
-			Imgproc.a(image, image, new Size(image.b(), image.i() - 1));
-		if (image.b() % 2 != 0)
-			Imgproc.a(image, image, new Size(image.b() - 1, image.i()));
+		if (image.rows() % 2 != 0)
+			Imgproc.resize(image, image, new Size(image.cols(), image.rows() - 1));
+		if (image.cols() % 2 != 0)
+			Imgproc.resize(image, image, new Size(image.cols() - 1, image.rows()));
 
-		Mat realImage = new Mat(image.j(), CvType.y);
-		image.a(realImage, CvType.y);
-		image.h();
+		Mat realImage = new Mat(image.size(), CvType.CV_64FC1);
+		image.convertTo(realImage, CvType.CV_64FC1);
+		image.release();
 
-		Scalar ScaleValueScalar = Core.a(realImage);
+		Scalar ScaleValueScalar = Core.mean(realImage);
 		double ScaleValue = ScaleValueScalar.val[0];
 		ScaleValue = Math.log(ScaleValue);
 
 		// This value replaces the spectrum's (0,0) entry below. It is the log of the first
-		// component returned by Core.a, times sqrt(i() · b()).
-		ScaleValue = ScaleValue * Math.sqrt(realImage.i() * realImage.b());
+		// component returned by Core.mean, times sqrt(rows() · cols()).
+		ScaleValue = ScaleValue * Math.sqrt(realImage.rows() * realImage.cols());
 
 		//Take the natural log of the image, adding one first
-		for (int m = 0; m < realImage.i(); ++m) {
-			for (int n = 0; n < realImage.b(); ++n) {
+		for (int m = 0; m < realImage.rows(); ++m) {
+			for (int n = 0; n < realImage.cols(); ++n) {
 				// Adding one keeps zero pixels at log(1) = 0 instead of negative infinity.
-				realImage.a(m, n, new double[]{Math.log(realImage.a(m, n)[0] + 1.0)});
+				realImage.put(m, n, new double[]{Math.log(realImage.get(m, n)[0] + 1.0)});
 			}
 		}
 		Mat spectrum = new Mat();
 
-		Core.a(realImage, spectrum);
-		realImage.h();
+		Core.dct(realImage, spectrum);
+		realImage.release();
 		MatOfDouble mean = new MatOfDouble();
 		MatOfDouble stdDev = new MatOfDouble();
-		Core.a(spectrum, mean, stdDev);
-		mean.h();
+		Core.meanStdDev(spectrum, mean, stdDev);
+		mean.release();
 
-		double radius = stdDev.a(0,0)[0];
-		double radiusC = stdDev.a(0,0)[0];
-		stdDev.h();
+		double radius = stdDev.get(0,0)[0];
+		double radiusC = stdDev.get(0,0)[0];
+		stdDev.release();
 
 		//Zero a triangular region in the upper-left corner, keeping (0,0)
 		for (int m = 1; m < radius; ++m)
-			spectrum.a(0, m, new double[] {0.0});
+			spectrum.put(0, m, new double[] {0.0});
 		// Zeroes a triangle whose leg length is the spectrum's first standard deviation. For
 		// radius 4: row 0 loses columns 1–3, row 1 columns 0–2, row 2 columns 0–1 and row 3 column
 		// 0.
 		for (int m = 1; m < radius; ++m) {
 			for (int n = 0; n < radiusC - 1; ++n)
-				spectrum.a(m, n, new double[]{0.0});
+				spectrum.put(m, n, new double[]{0.0});
 			radiusC--;
 		}
 
 		// Written after the zeroing, so (0,0) holds ScaleValue rather than its own transform
 		// value.
-		spectrum.a(0, 0, new double[]{ScaleValue});
+		spectrum.put(0, 0, new double[]{ScaleValue});
 
 		Mat T = new Mat();
-		Core.b(spectrum, T);
-		spectrum.h();
-		Core.a(T, T, 30.0, 0.0);
+		Core.idct(spectrum, T);
+		spectrum.release();
+		Core.convertScaleAbs(T, T, 30.0, 0.0);
 		return T;
 	}
 
@@ -882,34 +882,34 @@ public class GazeEstimator {
 		Point[] val = new Point[2];
 		//Postprocess original eye
 		Mat entEye = new Mat();
-		image.a(entEye);
+		image.copyTo(entEye);
 
-		Mat dilateElement = Imgproc.a(1, new Size((2 * 1) + 1, (2 * 1) + 1), new Point(1, 1));
-		Mat dilateElement2 = Imgproc.a(1, new Size(2, 2), new Point(1, 1));
+		Mat dilateElement = Imgproc.getStructuringElement(1, new Size((2 * 1) + 1, (2 * 1) + 1), new Point(1, 1));
+		Mat dilateElement2 = Imgproc.getStructuringElement(1, new Size(2, 2), new Point(1, 1));
 
-		Imgproc.a(entEye, entEye, 255.0, 1, 0, 5, 0.0);
-		Imgproc.b(entEye, entEye, dilateElement);
-		Imgproc.a(entEye, entEye, dilateElement);
+		Imgproc.adaptiveThreshold(entEye, entEye, 255.0, 1, 0, 5, 0.0);
+		Imgproc.erode(entEye, entEye, dilateElement);
+		Imgproc.dilate(entEye, entEye, dilateElement);
 		//Removes noise
-		Imgproc.b(entEye, entEye, dilateElement2);
-		Imgproc.a(entEye, entEye, dilateElement2);
-		Imgproc.a(entEye, entEye, dilateElement2);
-		Imgproc.a(entEye, entEye, dilateElement2);
-		Imgproc.a(entEye, entEye, dilateElement2);
-		Imgproc.b(entEye, entEye, dilateElement);
-		dilateElement2.h();
-		dilateElement.h();
+		Imgproc.erode(entEye, entEye, dilateElement2);
+		Imgproc.dilate(entEye, entEye, dilateElement2);
+		Imgproc.dilate(entEye, entEye, dilateElement2);
+		Imgproc.dilate(entEye, entEye, dilateElement2);
+		Imgproc.dilate(entEye, entEye, dilateElement2);
+		Imgproc.erode(entEye, entEye, dilateElement);
+		dilateElement2.release();
+		dilateElement.release();
 
 		// Looks for pure white (255) pixels, using the same scan pattern as findEyelidPoints. For
 		// width 30, the first scan covers columns 0–14 and the second 29 down to 16, so column 15
 		// and row 0 are never tested.
 		boolean finished = false;
 		//Search from left to right and bottom to top
-		for (scanCol = 0; scanCol < entEye.n()/2; ++scanCol) {
+		for (scanCol = 0; scanCol < entEye.width()/2; ++scanCol) {
 			if(!finished){
-				for (scanRow = entEye.m() - 1; scanRow != 0; --scanRow) {
+				for (scanRow = entEye.height() - 1; scanRow != 0; --scanRow) {
 					if(!finished){
-						double data[] = entEye.a(scanRow, scanCol);
+						double data[] = entEye.get(scanRow, scanCol);
 						if (data[0] == 255.0) {
 							finished = true;
 							val[0] = new Point (scanCol, scanRow);
@@ -931,11 +931,11 @@ public class GazeEstimator {
 		// Returns null if either half has no white pixel.
 		boolean found = false;
 		//Search from right to left and bottom to top
-		for (scanCol = entEye.n() - 1; scanCol > entEye.n() / 2; --scanCol) {
+		for (scanCol = entEye.width() - 1; scanCol > entEye.width() / 2; --scanCol) {
 			if (!found) {
-				for (scanRow = entEye.m() - 1; scanRow != 0; --scanRow) {
+				for (scanRow = entEye.height() - 1; scanRow != 0; --scanRow) {
 					if (!found) {
-						double data[] = entEye.a(scanRow, scanCol);
+						double data[] = entEye.get(scanRow, scanCol);
 						//White pixel
 						if (data[0] == 255.0) {
 							found = true;
@@ -949,7 +949,7 @@ public class GazeEstimator {
 			else
 				break;
 		}
-		entEye.h();
+		entEye.release();
 
 		if(!found){
 			//Did not find second point
@@ -971,39 +971,39 @@ public class GazeEstimator {
 
 		// create gradients images
 		Mat gray = new Mat();
-		eyeImage.a(gray);
+		eyeImage.copyTo(gray);
 
-		Mat center = Mat.a(gray.i(), gray.b(), CvType.u);
+		Mat center = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
 
 		//Smooth image for computing its gradients
-		Imgproc.a(gray, gray, new Size(3.0, 3.0), 0., 0., 4);
+		Imgproc.GaussianBlur(gray, gray, new Size(3.0, 3.0), 0., 0., 4);
 
-		Mat gx = Mat.a(gray.i(), gray.b(), CvType.u);
-		Mat gy = Mat.a(gray.i(), gray.b(), CvType.u);
-		Mat gxy = Mat.a(gray.i(), gray.b(), CvType.u);
-		Mat gxx = Mat.a(gray.i(), gray.b(), CvType.u);
-		Mat gyy = Mat.a(gray.i(), gray.b(), CvType.u);
+		Mat gx = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
+		Mat gy = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
+		Mat gxy = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
+		Mat gxx = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
+		Mat gyy = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
 
 		//Compute first and second derivatives
-		Imgproc.a(gray, gx, gx.d(), 1, 0, 3, 1.0, 0.0);
-		Imgproc.a(gray, gy, gy.d(), 0, 1, 3, 1.0, 0.0);
-		Imgproc.a(gray, gxy, gxy.d(), 1, 1, 3, 1.0, 0.0);
-		Imgproc.a(gray, gxx, gxx.d(), 2, 0, 3, 1.0, 0.0);
-		Imgproc.a(gray, gyy, gyy.d(), 0, 2, 3, 1.0, 0.0);
+		Imgproc.Sobel(gray, gx, gx.depth(), 1, 0, 3, 1.0, 0.0);
+		Imgproc.Sobel(gray, gy, gy.depth(), 0, 1, 3, 1.0, 0.0);
+		Imgproc.Sobel(gray, gxy, gxy.depth(), 1, 1, 3, 1.0, 0.0);
+		Imgproc.Sobel(gray, gxx, gxx.depth(), 2, 0, 3, 1.0, 0.0);
+		Imgproc.Sobel(gray, gyy, gyy.depth(), 0, 2, 3, 1.0, 0.0);
 
 		//Images to store the magnitude and the normalized displacement
-		Mat magnitude = Mat.a(gray.i(), gray.b(), CvType.u);
-		Mat displacement = Mat.a(gray.i(), gray.b(), CvType.u);
+		Mat magnitude = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
+		Mat displacement = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
 
-		for (scanRow = 0; scanRow < gray.i(); ++scanRow) {
-			for (scanCol = 0; scanCol < gray.b(); ++scanCol) {
+		for (scanRow = 0; scanRow < gray.rows(); ++scanRow) {
+			for (scanCol = 0; scanCol < gray.cols(); ++scanCol) {
 				int i = scanRow;
 				int j = scanCol;
-				double Gx = gx.a(i, j)[0];
-				double Gy = gy.a(i, j)[0];
-				double Gxx = gxx.a(i, j)[0];
-				double Gyy = gyy.a(i, j)[0];
-				double Gxy = gxy.a(i, j)[0];
+				double Gx = gx.get(i, j)[0];
+				double Gy = gy.get(i, j)[0];
+				double Gxx = gxx.get(i, j)[0];
+				double Gyy = gyy.get(i, j)[0];
+				double Gxy = gxy.get(i, j)[0];
 
 				//Squared gradient magnitude
 				double Nij = Math.pow(Gx, 2) + Math.pow(Gy, 2);
@@ -1017,10 +1017,10 @@ public class GazeEstimator {
 				}
 
 				//Store the magnitude of the second derivatives
-				magnitude.a(i, j, new double[] {Math.abs(Math.sqrt(Math.pow(Gxx, 2) + 2 * Math.pow(Gxy, 2) + Math.pow(Gyy, 2)))});
+				magnitude.put(i, j, new double[] {Math.abs(Math.sqrt(Math.pow(Gxx, 2) + 2 * Math.pow(Gxy, 2) + Math.pow(Gyy, 2)))});
 
 				//Store normalized displacements
-				displacement.a(i, j, new double[] {-(Ee / Math.pow(Nij, 1.5))});
+				displacement.put(i, j, new double[] {-(Ee / Math.pow(Nij, 1.5))});
 
 				//Compute the center the pixel votes for
 				double newi = i + Math.floor(-Gy * (Nij / Ee));
@@ -1037,38 +1037,38 @@ public class GazeEstimator {
 				}
 
 				//Only pixels with negative displacement vote
-				if(displacement.a(i, j)[0] >= 0) {
+				if(displacement.get(i, j)[0] >= 0) {
 					// Only pixels with negative displacement vote, which means Ee > 0, because Nij
 					// is positive here.
 					inBound = false;
 				}
 
-				if(newj >= gray.b() || newi >= gray.i()) {
+				if(newj >= gray.cols() || newi >= gray.rows()) {
 					inBound = false;
 				}
 
 				//Increment vote matrix
 				if (inBound) {
 					// Votes accumulate, so many pixels pointing at the same place build a peak.
-					double curCount = center.a((int) newi, (int) newj)[0];
-					center.a((int) newi, (int) newj, new double[] {curCount + magnitude.a(i, j)[0]});
+					double curCount = center.get((int) newi, (int) newj)[0];
+					center.put((int) newi, (int) newj, new double[] {curCount + magnitude.get(i, j)[0]});
 				}
 			}
 		}
 
-		gray.h();
-		gx.h();
-		gy.h();
-		gxy.h();
-		gxx.h();
-		gyy.h();
-		magnitude.h();
-		displacement.h();
+		gray.release();
+		gx.release();
+		gy.release();
+		gxy.release();
+		gxx.release();
+		gyy.release();
+		magnitude.release();
+		displacement.release();
 
 
 		// run Gaussian blur on the center image
-		Imgproc.a(center, center, new Size(17.0, 17.0), 3.0, 3.0, 0);
-		Core.MinMaxLocResult minMaxih = Core.b(center);
+		Imgproc.GaussianBlur(center, center, new Size(17.0, 17.0), 3.0, 3.0, 0);
+		Core.MinMaxLocResult minMaxih = Core.minMaxLoc(center);
 		Point maxCenter = minMaxih.maxLoc;
 
 		// Take rectangle around pupil center
@@ -1076,8 +1076,8 @@ public class GazeEstimator {
 
 
 		// Apply means shift
-		Video.a(center, regionRect, new TermCriteria(3, 40, 0.2));
-		center.h();
+		Video.meanShift(center, regionRect, new TermCriteria(3, 40, 0.2));
+		center.release();
 
 
 		// Get center from adjusted search window
@@ -1096,26 +1096,26 @@ public class GazeEstimator {
 	private static Point[] findEyeCenters(Mat eyeImage, boolean leftEye) {
 		Point[] eyeCenters = new Point[2];
 		//Select the eye region, using percentages of the eye image size
-		Rect entireEye = new Rect(0, MathUtils.percentOf(20, eyeImage.m()), eyeImage.n() - 1, MathUtils.percentOf(55, eyeImage.m()));
+		Rect entireEye = new Rect(0, MathUtils.percentOf(20, eyeImage.height()), eyeImage.width() - 1, MathUtils.percentOf(55, eyeImage.height()));
 		Mat entEye = new Mat();
-		eyeImage.a(entireEye).a(entEye);
+		eyeImage.submat(entireEye).copyTo(entEye);
 		Rect search1;
 		Rect search2;
 
 		if(leftEye){
-			search1 = new Rect(MathUtils.percentOf(0, eyeImage.a(entireEye).n()), MathUtils.percentOf(53, eyeImage.a(entireEye).m()), MathUtils.percentOf(20, eyeImage.a(entireEye).n()), MathUtils.percentOf(100, eyeImage.a(entireEye).m()));
-			search2 = new Rect(MathUtils.percentOf(80, eyeImage.a(entireEye).n()), MathUtils.percentOf(53, eyeImage.a(entireEye).m()), MathUtils.percentOf(20, eyeImage.a(entireEye).n()), MathUtils.percentOf(100, eyeImage.a(entireEye).m()));
+			search1 = new Rect(MathUtils.percentOf(0, eyeImage.submat(entireEye).width()), MathUtils.percentOf(53, eyeImage.submat(entireEye).height()), MathUtils.percentOf(20, eyeImage.submat(entireEye).width()), MathUtils.percentOf(100, eyeImage.submat(entireEye).height()));
+			search2 = new Rect(MathUtils.percentOf(80, eyeImage.submat(entireEye).width()), MathUtils.percentOf(53, eyeImage.submat(entireEye).height()), MathUtils.percentOf(20, eyeImage.submat(entireEye).width()), MathUtils.percentOf(100, eyeImage.submat(entireEye).height()));
 		}
 		else{
-			search2 = new Rect(MathUtils.percentOf(80, eyeImage.a(entireEye).n()), MathUtils.percentOf(53, eyeImage.a(entireEye).m()), MathUtils.percentOf(20, eyeImage.a(entireEye).n()), MathUtils.percentOf(100, eyeImage.a(entireEye).m()));
-			search1 = new Rect(MathUtils.percentOf(0, eyeImage.a(entireEye).n()), MathUtils.percentOf(53, eyeImage.a(entireEye).m()), MathUtils.percentOf(20, eyeImage.a(entireEye).n()), MathUtils.percentOf(100, eyeImage.a(entireEye).m()));
+			search2 = new Rect(MathUtils.percentOf(80, eyeImage.submat(entireEye).width()), MathUtils.percentOf(53, eyeImage.submat(entireEye).height()), MathUtils.percentOf(20, eyeImage.submat(entireEye).width()), MathUtils.percentOf(100, eyeImage.submat(entireEye).height()));
+			search1 = new Rect(MathUtils.percentOf(0, eyeImage.submat(entireEye).width()), MathUtils.percentOf(53, eyeImage.submat(entireEye).height()), MathUtils.percentOf(20, eyeImage.submat(entireEye).width()), MathUtils.percentOf(100, eyeImage.submat(entireEye).height()));
 		}
 
 		//Postprocess matrices
 		Mat nasalCorner = new Mat();
 		Mat temporalCorner = new Mat();
-		eyeImage.a(search1).a(nasalCorner);
-		eyeImage.a(search2).a(temporalCorner);
+		eyeImage.submat(search1).copyTo(nasalCorner);
+		eyeImage.submat(search2).copyTo(temporalCorner);
 
 		//Centers of the corner regions
 		eyeCenters[0] = findPupilCenter(nasalCorner);
@@ -1123,8 +1123,8 @@ public class GazeEstimator {
 
 		if(eyeCenters[0] != null && eyeCenters[1] != null) {
 			//Offset points by their search region
-			MathUtils.addPoints(eyeCenters[0], search1.b());
-			MathUtils.addPoints(eyeCenters[1], search2.b());
+			MathUtils.addPoints(eyeCenters[0], search1.tl());
+			MathUtils.addPoints(eyeCenters[1], search2.tl());
 		}
 		else
 			eyeCenters = null;

@@ -108,8 +108,8 @@ public class GazeProcessor {
 		if (EGActivity.showCamera) {
 			topLeft.x = borderWidth;
 			topLeft.y = borderHeight;
-			bottomRight.x = frame.n() - borderWidth;
-			bottomRight.y = frame.m() - borderHeight;
+			bottomRight.x = frame.width() - borderWidth;
+			bottomRight.y = frame.height() - borderHeight;
 
 		} else {
 			// Check if yawMargin or pitchMargin are different from zero
@@ -120,20 +120,20 @@ public class GazeProcessor {
 					topLeft.x = borderWidth + yawMargin;
 					// Both corners move by the same margin, so the box keeps its size. Example:
 					// border 64 and yawMargin 3.7 move the left edge to 67.7.
-					bottomRight.x = frame.n() - borderWidth + yawMargin;
+					bottomRight.x = frame.width() - borderWidth + yawMargin;
 				} else { // Otherwise it is rotating to the left
 					topLeft.x = borderWidth - yawMargin;
-					bottomRight.x = frame.n() - borderWidth - yawMargin;
+					bottomRight.x = frame.width() - borderWidth - yawMargin;
 				}
 
 				// pitchDelta is previous minus current, so positive means pitch decreased.
 				if (pitchDelta > 0) {
 					// The user is rotating down
 					topLeft.y = borderHeight - pitchMargin;
-					bottomRight.y = frame.m() - borderHeight - pitchMargin;
+					bottomRight.y = frame.height() - borderHeight - pitchMargin;
 				} else { // Otherwise is rotating up
 					topLeft.y = borderHeight + pitchMargin;
-					bottomRight.y = frame.m() - borderHeight + pitchMargin;
+					bottomRight.y = frame.height() - borderHeight + pitchMargin;
 				}
 
 			} else {
@@ -141,18 +141,18 @@ public class GazeProcessor {
 
 				topLeft.x = borderWidth;
 				topLeft.y = borderHeight;
-				bottomRight.x = frame.n() - borderWidth;
-				bottomRight.y = frame.m() - borderHeight;
+				bottomRight.x = frame.width() - borderWidth;
+				bottomRight.y = frame.height() - borderHeight;
 			}
 
 			// Check for errors in dimensions
-			if (topLeft.x >= frame.n() || topLeft.y >= frame.m() || bottomRight.x < 0 || bottomRight.y < 0) {
+			if (topLeft.x >= frame.width() || topLeft.y >= frame.height() || bottomRight.x < 0 || bottomRight.y < 0) {
 
 				// The shifted box lies wholly past an edge, so the static box is used instead.
 				topLeft.x = borderWidth;
 				topLeft.y = borderHeight;
-				bottomRight.x = frame.n() - borderWidth;
-				bottomRight.y = frame.m() - borderHeight;
+				bottomRight.x = frame.width() - borderWidth;
+				bottomRight.y = frame.height() - borderHeight;
 
 			} else {
 
@@ -166,26 +166,26 @@ public class GazeProcessor {
 					bottomRight.y -= topLeft.y;
 					topLeft.y = 0;
 				}
-				if (bottomRight.x > frame.n()) {
-					topLeft.x -= bottomRight.x - frame.n();
-					bottomRight.x = frame.n();
+				if (bottomRight.x > frame.width()) {
+					topLeft.x -= bottomRight.x - frame.width();
+					bottomRight.x = frame.width();
 				}
-				if (bottomRight.y > frame.m()) {
-					topLeft.y -= bottomRight.y - frame.m();
-					bottomRight.y = frame.m();
+				if (bottomRight.y > frame.height()) {
+					topLeft.y -= bottomRight.y - frame.height();
+					bottomRight.y = frame.height();
 				}
 			}
 		}
 
 		// Get the region of interest from the frame
-		roi = frame.a(new Rect(topLeft, bottomRight));
+		roi = frame.submat(new Rect(topLeft, bottomRight));
 
 		// Process the region of interest in place
-		Imgproc.b(roi, roi, frame.j(), 0.0, 0.0, 1);
+		Imgproc.resize(roi, roi, frame.size(), 0.0, 0.0, 1);
 
 		// Copy region of interest into the frame.
-		roi.a(frame);
-		roi.h();
+		roi.copyTo(frame);
+		roi.release();
 		// Drop the reference to the region of interest
 		roi = null;
 	}

@@ -33,7 +33,7 @@ class ProcessingLoop implements Runnable {
 				}
 			}
 			if (!view.stopThread && hasFrame) {
-				if(!view.frameChain[1 - view.chainIndex].e()){
+				if(!view.frameChain[1 - view.chainIndex].empty()){
 					view.deliverFrame( view.cameraFrames[1 - view.chainIndex] );
 				}
 			}

@@ -4,15 +4,15 @@ package it.unitn.mag.tlc.eyeGaze;
  * Pairs a matrix with a scale factor; the no-argument constructor uses scale 1.
  */
 public class ScaledMat {
-	private org.opencv.core.f mat;
+	private org.opencv.core.Point mat;
 	private double scale;
 
 	public ScaledMat(){
-		this.mat = new org.opencv.core.f();
+		this.mat = new org.opencv.core.Point();
 		this.scale = 1f;
 	}
 	
-	public ScaledMat(org.opencv.core.f mat, double scale) {
+	public ScaledMat(org.opencv.core.Point mat, double scale) {
 		this.mat = mat;
 		this.scale = scale;
 	}

@@ -16,20 +16,20 @@ class SecondToggleClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (!activity.stabilizationOn) {
+		if (!activity.stabilizationEnabled) {
 			// Enable stabilization
 			
 			if(!activity.stabilizer.active) {
 				activity.stabilizer.init();
 			}
 			activity.stabilizer.start();
-			activity.stabilizationOn = true;
+			activity.stabilizationEnabled = true;
 			activity.stabilizationButton.setColorPressedResId(R.color.blue_semi_transparent_pressed);
 			activity.stabilizationButton.setColorNormalResId(R.color.blue_semi_transparent);
 		} else {
 			// Disable stabilization
 			activity.stabilizer.stop();
-			activity.stabilizationOn = false;
+			activity.stabilizationEnabled = false;
 			activity.stabilizationButton.setColorPressedResId(R.color.white_pressed);
 			activity.stabilizationButton.setColorNormalResId(R.color.white);
 		}

@@ -3,7 +3,7 @@ package it.unitn.mag.tlc.eyeGaze;
 import android.view.View;
 
 /**
- * Toggles gaze tracking. gazeTracker.init() runs only while the tracker is not yet active.
+ * Toggles gaze tracking. gazeTracker.initialize() runs only while the tracker is not yet initialized.
  */
 class ToggleClickListener implements View.OnClickListener {
 
@@ -17,9 +17,9 @@ class ToggleClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (!activity.gazeOn) {
 			// The toggle is enabled
-			if (!activity.gazeTracker.active) {
+			if (!activity.gazeTracker.initialized) {
 				// Initialize it
-				activity.gazeTracker.init();
+				activity.gazeTracker.initialize();
 			}
 			activity.gazeOn = true;
 			activity.gazeButton.setColorPressedResId(R.color.blue_semi_transparent_pressed);
