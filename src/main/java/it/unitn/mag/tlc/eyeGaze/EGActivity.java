@@ -418,6 +418,7 @@ public class EGActivity extends u implements org.opencv.android.e {
 					gazeOn = false;
 					updateGazeText(false);
 					gazeState = -2;
+					new DirectionTextUpdater(this).run();
 				}
 
 			}

@@ -29,6 +29,7 @@ class ToggleClickListener implements View.OnClickListener {
 			activity.gazeOn = false;
 			// -2 matches no case in DirectionTextUpdater, so the direction text is cleared.
 			activity.gazeState = -2;
+			new DirectionTextUpdater(activity).run();
 			activity.gazeButton.setColorPressedResId(R.color.white_pressed);
 			activity.gazeButton.setColorNormalResId(R.color.white);
 		}		
