@@ -3,6 +3,7 @@ package it.unitn.mag.tlc.eyeGaze;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -17,6 +18,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -27,8 +29,8 @@ public class StabilizationTest {
 
 	/** Adds the three sensors that OrientationSensor registers. */
 	static ShadowSensorManager sensors() {
-		SensorManager manager = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.SENSOR_SERVICE);
+		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager shadow = shadowOf(manager);
 		for (int type : new int[] { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD }) {
 			shadow.addSensor(ShadowSensor.newInstance(type));
