@@ -36,6 +36,7 @@ public class EGAView extends SurfaceView implements SurfaceHolder.Callback, Came
 	Camera camera;
 	Thread thread;
 	private Bitmap cacheBitmap;
+	private byte[] cachePixels;
 
 	public EGAView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -97,6 +98,7 @@ public class EGAView extends SurfaceView implements SurfaceHolder.Callback, Came
 		cameraFrames = new FrameSource[] { new FrameSource(this, frameChain[0], width, height),
 				new FrameSource(this, frameChain[1], width, height) };
 		cacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		cachePixels = new byte[width * height * 4];
 		listener.a(width, height);
 
 		chainIndex = 0;
@@ -153,9 +155,8 @@ public class EGAView extends SurfaceView implements SurfaceHolder.Callback, Came
 		Mat modified = listener.a(frame);
 		Canvas canvas = getHolder().lockCanvas();
 		if (canvas != null) {
-			byte[] pixels = new byte[(int) modified.total() * modified.channels()];
-			modified.get(0, 0, pixels);
-			cacheBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+			modified.get(0, 0, cachePixels);
+			cacheBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(cachePixels));
 			canvas.drawBitmap(cacheBitmap, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
 			getHolder().unlockCanvasAndPost(canvas);
 		}

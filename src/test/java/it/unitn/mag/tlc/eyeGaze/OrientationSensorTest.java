@@ -34,7 +34,7 @@ public class OrientationSensorTest {
 		StabilizationTest.tilt(sensors);
 		float[] tilt = new float[3];
 		float[] rotation = new float[9];
-		assertTrue(SensorManager.getRotationMatrix(rotation, null, new float[] { 3f, 2f, 9f }, new float[] { 20f, 10f, -40f }));
+		assertTrue(SensorManager.getRotationMatrix(rotation, null, StabilizationTest.GRAVITY, StabilizationTest.FIELD));
 		SensorManager.getOrientation(rotation, tilt);
 		assertArrayEquals(tilt, orientation.accelMagOrientation, 1e-6f);
 

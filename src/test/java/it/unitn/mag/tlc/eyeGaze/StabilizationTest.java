@@ -38,17 +38,20 @@ public class StabilizationTest {
 		return shadow;
 	}
 
+	static final float[] GRAVITY = { 3f, 2f, 9f };
+	static final float[] FIELD = { 20f, 10f, -40f };
+
 	/** A tilted, turned device: accelerometer and magnetometer events. */
 	static void tilt(ShadowSensorManager sensors) {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-				.setValues(new float[] { 3f, 2f, 9f }).build());
+				.setValues(GRAVITY).build());
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
-				.setValues(new float[] { 20f, 10f, -40f }).build());
+				.setValues(FIELD).build());
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-				.setValues(new float[] { 3f, 2f, 9f }).build());
+				.setValues(GRAVITY).build());
 	}
 
 	@Test
