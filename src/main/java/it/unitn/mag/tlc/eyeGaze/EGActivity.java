@@ -136,10 +136,10 @@ public class EGActivity extends u implements org.opencv.android.e {
 	final void toggleFullscreen() {
 		if (controlsVisible) {
 			hideControls();
-			if (fabMenu.isExpanded()) {
+			if (fabMenu != null && fabMenu.isExpanded()) {
 				fabMenu.collapse();
 			}
-		} else if (fabMenu.isExpanded()) {
+		} else if (fabMenu != null && fabMenu.isExpanded()) {
 			fabMenu.collapse();
 		} else
 			showControls();
@@ -225,7 +225,14 @@ public class EGActivity extends u implements org.opencv.android.e {
 		this.frame = new Mat();
 		this.stabilizer = new GazeProcessor();
 		this.gazeTracker = new GazeEstimator();
-		
+		// A job still switched on when k() stopped the camera starts again with it.
+		if (stabilizationEnabled) {
+			this.stabilizer.init();
+			this.stabilizer.start();
+		}
+		if (gazeOn) {
+			this.gazeTracker.initialize();
+		}
 	}
 
 	protected void updateStabilizationText(boolean show) {
@@ -379,6 +386,10 @@ public class EGActivity extends u implements org.opencv.android.e {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (this.stabilizer == null) {
+			// Nothing to switch before the camera has started (a(int, int)).
+			return true;
+		}
 		if (item.getGroupId() == 1) {
 			this.stabilizationOption = item.getItemId();
 			switch (stabilizationOption) {

@@ -533,8 +533,8 @@ public class GazeEstimator {
 						} else if (leftAngle >= Math.toRadians(140) && leftAngle <= Math.toRadians(220)
 								&& rightAngle >= Math.toRadians(140) && rightAngle <= Math.toRadians(220)) {
 							gazeResult = 4; //Transition mode 4
-						} else if (leftAngle >= Math.toRadians(320) && leftAngle <= Math.toRadians(400)
-								&& rightAngle >= Math.toRadians(320) && rightAngle <= Math.toRadians(400)) {
+						} else if ((leftAngle >= Math.toRadians(320) || leftAngle >= 0 && leftAngle <= Math.toRadians(40))
+								&& (rightAngle >= Math.toRadians(320) || rightAngle >= 0 && rightAngle <= Math.toRadians(40))) {
 							gazeResult = 2; //Transition mode 2
 						} else {
 							gazeResult = -2; //Transition not detected
@@ -1120,6 +1120,9 @@ public class GazeEstimator {
 		//Centers of the corner regions
 		eyeCenters[0] = findPupilCenter(nasalCorner);
 		eyeCenters[1] = findPupilCenter(temporalCorner);
+		entEye.release();
+		nasalCorner.release();
+		temporalCorner.release();
 
 		if(eyeCenters[0] != null && eyeCenters[1] != null) {
 			//Offset points by their search region

@@ -7,11 +7,11 @@ import org.opencv.imgproc.Imgproc;
 
 public class GazeProcessor {
 	/**
-	 * Computed once, when the class initializes, from cameraView's size at that moment; getWidth()
+	 * Computed for each GazeProcessor, made when the camera starts, from cameraView's size; getWidth()
 	 * is 0 before layout. Example: a 640-wide view gives a border of 64.
 	 */
-	private static final int borderWidth = EGActivity.cameraView.getWidth() / 10;
-	private static final int borderHeight = EGActivity.cameraView.getHeight() / 10;
+	private final int borderWidth = EGActivity.cameraView.getWidth() / 10;
+	private final int borderHeight = EGActivity.cameraView.getHeight() / 10;
 
 	/**
 	 * Static and shared by every instance. start() replaces orientationSensor.
@@ -100,7 +100,7 @@ public class GazeProcessor {
 		if (sensorMode) {
 			// pitch takes angleZ and yaw takes angleX.
 			setAnglesSmoothed(orientationSensor.getAngleZ(),orientationSensor.getAngleX());
-		} else {
+		} else if (eyeData != null) {
 			// pitch takes angles[2] and yaw takes angles[0].
 			setAnglesRaw(eyeData.angles[2],eyeData.angles[0]);
 		}
@@ -197,6 +197,9 @@ public class GazeProcessor {
 	public void start() {
 		if (eyeData != null) {
 			eyeData.stop();
+		}
+		if (orientationSensor != null) {
+			orientationSensor.stop();
 		}
 		orientationSensor = new OrientationSensor();
 		orientationSensor.start();

@@ -28,7 +28,7 @@ public class OrientationSensor implements SensorEventListener {
 	private float[] accelMagRotation = new float[9]; // accelerometer and magnetometer based rotation matrix
 
 	// Timestamp from last gyro readings
-	private float lastTimestamp;
+	private long lastTimestamp;
 
 	private float angleX; // filtered rotation along the X axis
 	private float angleZ; // filtered rotation along the Z axis
@@ -253,9 +253,10 @@ public class OrientationSensor implements SensorEventListener {
 	 * Stop the gyro listener
 	 */
 	public void stop() {
-		// Unregisters all three sensors. The fusion timer is not cancelled here, so FusionTask
-		// keeps blending the last stored values.
+		// Unregisters all three sensors and cancels the fusion timer; GazeProcessor.start() builds
+		// a new OrientationSensor to go on.
 		EGActivity.sensorManager.unregisterListener(this);
+		timer.cancel();
 	}
 
 	/**

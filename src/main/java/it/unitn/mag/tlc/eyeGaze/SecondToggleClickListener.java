@@ -16,6 +16,10 @@ class SecondToggleClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
+		if (activity.stabilizer == null) {
+			// Nothing to switch before the camera has started (EGActivity.a(int, int)).
+			return;
+		}
 		if (!activity.stabilizationEnabled) {
 			// Enable stabilization
 			

@@ -15,6 +15,10 @@ class ToggleClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
+		if (activity.gazeTracker == null) {
+			// Nothing to switch before the camera has started (EGActivity.a(int, int)).
+			return;
+		}
 		if (!activity.gazeOn) {
 			// The toggle is enabled
 			if (!activity.gazeTracker.initialized) {

@@ -31,7 +31,7 @@ public class Triangle {
 
     /**
      * rIn is the inradius, 2·area / perimeter, and rActual uses the weighted perimeter. With equal
-     * angles the result is (0, 0): in incenter() of an equilateral triangle each weight is 0.5 and
+     * angles the result is (0, 0): with the cosine of each, 0.5, as its weight,
      * rActual is 2·rIn. A zero-area triangle leaves angleC() NaN.
      */
     public Point weightedPoint(double weightA, double weightB, double weightC) {
@@ -116,16 +116,25 @@ public class Triangle {
     }
 
     /**
-     * Passes the cosines of the three angles as the weights.
+     * The vertices weighted by the lengths of their opposite sides.
      */
     public Point incenter() {
-        return weightedPoint(Math.cos(angleA()), Math.cos(angleB()), Math.cos(angleC()));
+        double a = sideBC();
+        double b = sideAC();
+        double c = sideAB();
+        double perimeter = a + b + c;
+
+        return new Point((a * vertexA.x + b * vertexB.x + c * vertexC.x) / perimeter,
+                (a * vertexA.y + b * vertexB.y + c * vertexC.y) / perimeter);
     }
 
     @Override
     public boolean equals(Object obj) {
-        // Compares vertex references, not coordinates. A non-Triangle argument throws
-        // ClassCastException, and null throws NullPointerException.
+        // Compares vertex references, not coordinates. A non-Triangle argument, or null, gives
+        // false.
+        if (!(obj instanceof Triangle)) {
+            return false;
+        }
         Triangle tri = (Triangle)obj;
 
         return tri.getVertexA() == vertexA &&

@@ -3,6 +3,7 @@ package it.unitn.mag.tlc.eyeGaze;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenTest {
@@ -61,5 +63,17 @@ public class FullscreenTest {
 		assertFalse(menu.isExpanded());
 		after(300);
 		assertEquals(View.GONE, controls.getVisibility());
+	}
+
+	@Test
+	public void belowApi21WithNoMenuWiredATapStillTogglesTheControls() {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+		EGActivity activity = Robolectric.buildActivity(EGActivity.class).setup().get();
+		activity.fullscreenContent.performClick();
+		assertEquals(View.GONE, activity.controlsView.getVisibility());
+		after(300);
+		activity.fullscreenContent.performClick();
+		after(300);
+		assertEquals(View.VISIBLE, activity.controlsView.getVisibility());
 	}
 }

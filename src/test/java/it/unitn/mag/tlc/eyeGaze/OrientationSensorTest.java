@@ -62,4 +62,17 @@ public class OrientationSensorTest {
 		assertEquals(0.51, sensor.getAngleZ(), 1e-3);
 		assertArrayEquals(sensor.filteredAngles, sensor.orientation, 0);
 	}
+
+	@Test
+	public void theGyroTimeStepStaysExactAfterHoursOfUptime() {
+		OrientationSensor sensor = new OrientationSensor();
+		long tenHours = 36_000_000_000_000L;
+		for (long time : new long[] { tenHours, tenHours + 20_000_000L }) {
+			sensor.handleGyro(SensorEventBuilder.newBuilder()
+					.setSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
+					.setValues(new float[] { 0, 0, 1 }).setTimestamp(time).build());
+		}
+		// 1 rad/s about z for 20 ms turns the azimuth by 0.02 rad.
+		assertEquals(0.02, Math.abs(sensor.orientation[0]), 1e-5);
+	}
 }

@@ -67,12 +67,7 @@ public class StabilizationTest {
 		assertEquals(1, sensors.getListeners().size());
 		tilt(sensors);
 		AppHost.feed(face);
-		int borderWidth = EGActivity.cameraView.getWidth() / 10;
-		int borderHeight = EGActivity.cameraView.getHeight() / 10;
-		Mat expected = new Mat();
-		Imgproc.resize(plain.submat(new Rect(borderWidth, borderHeight, 640 - 2 * borderWidth, 480 - 2 * borderHeight)),
-				expected, plain.size(), 0, 0, Imgproc.INTER_LINEAR);
-		assertEquals(0, Core.norm(expected, activity.frame), 0);
+		assertEquals(0, Core.norm(borderBox(plain), activity.frame), 0);
 		Mat still = activity.frame.clone();
 
 		// The fusion starts after a second and moves the angles towards the tilt.
@@ -80,10 +75,37 @@ public class StabilizationTest {
 		AppHost.feed(face);
 		assertNotEquals(0, Core.norm(still, activity.frame), 0);
 
+		// onPause stops the camera and the sensors, and onResume starts both again.
+		activity.onPause();
+		assertTrue(sensors.getListeners().isEmpty());
+		activity.onResume();
+		assertEquals(1, sensors.getListeners().size());
+		AppHost.feed(face);
+		assertNotEquals(0, Core.norm(plain, activity.frame), 0);
+
 		activity.stabilizationButton.performClick();
 		assertTrue(sensors.getListeners().isEmpty());
 		AppHost.feed(face);
 		assertEquals(0, Core.norm(plain, activity.frame), 0);
+
+		// A turned device makes the activity anew, whose wider view gives a wider border.
+		RuntimeEnvironment.setQualifiers("land");
+		activity = AppHost.launch();
+		AppHost.feed(face);
+		plain = activity.frame.clone();
+		activity.stabilizationButton.performClick();
+		AppHost.feed(face);
+		assertEquals(0, Core.norm(borderBox(plain), activity.frame), 0);
+	}
+
+	/** A frame's box inside the border of the camera view, scaled back to the frame's size. */
+	private static Mat borderBox(Mat plain) {
+		int borderWidth = EGActivity.cameraView.getWidth() / 10;
+		int borderHeight = EGActivity.cameraView.getHeight() / 10;
+		Mat expected = new Mat();
+		Imgproc.resize(plain.submat(new Rect(borderWidth, borderHeight, 640 - 2 * borderWidth, 480 - 2 * borderHeight)),
+				expected, plain.size(), 0, 0, Imgproc.INTER_LINEAR);
+		return expected;
 	}
 
 	@Test
@@ -91,7 +113,7 @@ public class StabilizationTest {
 		Robolectric.buildActivity(EGActivity.class).setup();
 		EGActivity.showCamera = false;
 		AngleSensor angles = new AngleSensor();
-		ReflectionHelpers.setStaticField(GazeProcessor.class, "eyeData", angles);
+		ReflectionHelpers.setStaticField(GazeProcessor.class, "eyeData", null);
 		GazeProcessor processor = new GazeProcessor();
 		processor.init();
 		int borderWidth = EGActivity.cameraView.getWidth() / 10;
@@ -106,6 +128,11 @@ public class StabilizationTest {
 		float[][] steps = { { 0, 0, 0 }, { 10, 0, -20 }, { 40, 0, -20 }, { 440, 0, -20 } };
 		double[][] topLeft = { { borderWidth, borderHeight }, { borderWidth + 18.5, borderHeight - 25 },
 				{ 64, borderHeight }, { borderWidth, borderHeight } };
+		// With no sensor to read, the angles stay still.
+		frame.put(0, 0, xy);
+		processor.processFrame(frame);
+		assertArrayEquals(topLeft[0], frame.get(0, 0), 1);
+		ReflectionHelpers.setStaticField(GazeProcessor.class, "eyeData", angles);
 		for (int step = 0; step < steps.length; step++) {
 			angles.angles = steps[step];
 			frame.put(0, 0, xy);
