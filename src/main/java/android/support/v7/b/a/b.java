@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.at;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -87,7 +86,7 @@ public final class b
         } else {
           // Reached when local inflation gave null, either for a plain color value or after a
           // logged parse failure.
-          colorStateList = android.support.v4.b.a_2.b(context, resId);
+          colorStateList = context.getResources().getColorStateList(resId);
         }
       }
     }
@@ -96,7 +95,7 @@ public final class b
   
   public static Drawable b(Context context, int resId)
   {
-    return at.a().a(context, resId);
+    return context.getDrawable(resId);
   }
   
   private static TypedValue a()

@@ -2,6 +2,7 @@ package it.unitn.mag.tlc.eyeGaze;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -11,7 +12,6 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.u;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -38,7 +38,7 @@ import org.opencv.objdetect.CascadeClassifier;
  * Hosts the camera view. a(int, int) allocates per-session state, a(c) processes each frame, and k
  * releases the frame.
  */
-public class EGActivity extends u implements org.opencv.android.e {
+public class EGActivity extends Activity implements org.opencv.android.e {
 
 	transient GazeProcessor stabilizer;
 	transient GazeEstimator gazeTracker;
@@ -341,9 +341,9 @@ public class EGActivity extends u implements org.opencv.android.e {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			// Request code 1 must match the case in onRequestPermissionsResult, which calls
 			// cameraView.c() when the permission is granted.
-			if (android.support.v4.b.a_2.a(this.getApplicationContext(),
+			if (this.getApplicationContext().checkSelfPermission(
 					Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				android.support.v4.app.a_2.a(this,
+				this.requestPermissions(
 						new String[] { Manifest.permission.CAMERA }, 1);
 			}
 		}
