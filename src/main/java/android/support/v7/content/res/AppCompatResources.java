@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -16,49 +16,48 @@ import java.util.WeakHashMap;
  * Shared cache of color state lists; reads and writes go through one lock and are keyed first by
  * Context, then by resource id.
  */
-public final class b
+public final class AppCompatResources
 {
-  private static final Object c = new Object();
+  private static final Object cacheLock = new Object();
   /**
    * Weak keys let a discarded Context and its cached lists be collected.
    */
-  private static final WeakHashMap<Context, SparseArray<c>> b = new WeakHashMap(0);
+  private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> colorStateCaches = new WeakHashMap<>(0);
   /**
-   * One TypedValue per thread, reused by every call to e, so lookups allocate nothing after the
-   * first.
+   * One TypedValue per thread, reused by every call to isColorInt, so lookups allocate nothing
+   * after the first.
    */
-  private static final ThreadLocal<TypedValue> a = new ThreadLocal();
+  private static final ThreadLocal<TypedValue> typedValues = new ThreadLocal<>();
   
-  private static void a(Context context, int resId, ColorStateList colorStateList)
+  private static void addToCache(Context context, int resId, ColorStateList colorStateList)
   {
-    synchronized (c)
+    synchronized (cacheLock)
     {
-      SparseArray<c> cache = b.get(context);
+      SparseArray<ColorStateListCacheEntry> cache = colorStateCaches.get(context);
       if (cache == null)
       {
-        cache = new SparseArray();
-        b.put(context, cache);
+        cache = new SparseArray<>();
+        colorStateCaches.put(context, cache);
       }
-      // The current configuration is stored with the list so that d can drop it once the
-      // configuration changes.
-      cache.append(resId, new c(colorStateList, context.getResources().getConfiguration()));
-      return;
+      // The current configuration is stored with the list so that getCachedColorStateList can drop
+      // it once the configuration changes.
+      cache.append(resId, new ColorStateListCacheEntry(colorStateList, context.getResources().getConfiguration()));
     }
   }
   
-  private static ColorStateList d(Context context, int resId)
+  private static ColorStateList getCachedColorStateList(Context context, int resId)
   {
-    synchronized (c)
+    synchronized (cacheLock)
     {
-      SparseArray<c> cache = b.get(context);
+      SparseArray<ColorStateListCacheEntry> cache = colorStateCaches.get(context);
       if ((cache != null) && (cache.size() > 0))
       {
-        c entry = cache.get(resId);
+        ColorStateListCacheEntry entry = cache.get(resId);
         if (entry != null)
         {
           // A cached entry is only valid for the configuration it was created with
-          if (entry.b.equals(context.getResources().getConfiguration())) {
-            return entry.a;
+          if (entry.configuration.equals(context.getResources().getConfiguration())) {
+            return entry.value;
           }
           // A stale entry is removed so the next call inflates the list again.
           cache.remove(resId);
@@ -68,21 +67,21 @@ public final class b
     }
   }
   
-  public static ColorStateList a(Context context, int resId)
+  public static ColorStateList getColorStateList(Context context, int resId)
   {
     ColorStateList colorStateList;
     // From API 23 the framework resolves the list itself, so the local cache is bypassed.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       colorStateList = context.getColorStateList(resId);
     }
     else
     {
-      colorStateList = d(context, resId);
+      colorStateList = getCachedColorStateList(context, resId);
       if (colorStateList == null)
       {
-        colorStateList = c(context, resId);
+        colorStateList = inflateColorStateList(context, resId);
         if (colorStateList != null) {
-          a(context, resId, colorStateList);
+          addToCache(context, resId, colorStateList);
         } else {
           // Reached when local inflation gave null, either for a plain color value or after a
           // logged parse failure.
@@ -93,33 +92,33 @@ public final class b
     return colorStateList;
   }
   
-  public static Drawable b(Context context, int resId)
+  public static Drawable getDrawable(Context context, int resId)
   {
     return context.getDrawable(resId);
   }
   
-  private static TypedValue a()
+  private static TypedValue getTypedValue()
   {
-    TypedValue typedValue = a.get();
+    TypedValue typedValue = typedValues.get();
     if (typedValue == null)
     {
       typedValue = new TypedValue();
-      a.set(typedValue);
+      typedValues.set(typedValue);
     }
     return typedValue;
   }
   
-  private static ColorStateList c(Context context, int resId)
+  private static ColorStateList inflateColorStateList(Context context, int resId)
   {
     ColorStateList colorStateList = null;
     // Plain color values are not parsed as XML and fall through to the framework lookup.
-    if (!e(context, resId))
+    if (!isColorInt(context, resId))
     {
       Resources resources = context.getResources();
       XmlResourceParser parser = resources.getXml(resId);
       try
       {
-        colorStateList = a_2.a(resources, parser, context.getTheme());
+        colorStateList = ColorStateList.createFromXml(resources, parser, context.getTheme());
       }
       catch (Exception exception)
       {
@@ -131,13 +130,13 @@ public final class b
     return colorStateList;
   }
   
-  // True when the resource resolves to a plain color value (types 28..31)
-  private static boolean e(Context context, int resId)
+  // True when the resource resolves to a plain color value
+  private static boolean isColorInt(Context context, int resId)
   {
     Resources resources = context.getResources();
-    TypedValue typedValue = a();
+    TypedValue typedValue = getTypedValue();
     // Passing true follows references, so the type checked is that of the final value.
     resources.getValue(resId, typedValue, true);
-    return (typedValue.type >= 28) && (typedValue.type <= 31);
+    return (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT) && (typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT);
   }
 }
