@@ -18,9 +18,10 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
 /**
- * The camera view. While it is enabled (c()) and its surface exists, it runs the front camera:
- * each NV21 preview frame is copied into frameChain[chainIndex] for the ProcessingLoop thread,
- * which hands it to the listener through deliverFrame. d() or the loss of the surface stops it.
+ * The camera view. While it is enabled (enableView()) and its surface exists, it runs the front
+ * camera: each NV21 preview frame is copied into frameChain[chainIndex] for the ProcessingLoop
+ * thread, which hands it to the listener through deliverFrame. disableView() or the loss of the
+ * surface stops it.
  */
 public class EGAView extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -50,7 +51,7 @@ public class EGAView extends SurfaceView implements SurfaceHolder.Callback, Came
 	/**
 	 * Enables the view; the camera runs once the surface exists too.
 	 */
-	public void c() {
+	public void enableView() {
 		enabled = true;
 		checkCurrentState();
 	}
@@ -58,7 +59,7 @@ public class EGAView extends SurfaceView implements SurfaceHolder.Callback, Came
 	/**
 	 * Disables the view and stops the camera.
 	 */
-	public void d() {
+	public void disableView() {
 		enabled = false;
 		checkCurrentState();
 	}

@@ -340,7 +340,7 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			// Request code 1 must match the case in onRequestPermissionsResult, which calls
-			// cameraView.c() when the permission is granted.
+			// cameraView.enableView() when the permission is granted.
 			if (this.getApplicationContext().checkSelfPermission(
 					Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				this.requestPermissions(
@@ -379,7 +379,7 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 	public void onDestroy() {
 		super.onDestroy();
 		if (cameraView != null) {
-			cameraView.d();
+			cameraView.disableView();
 		}
 
 	}
@@ -441,7 +441,7 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 	public void onPause() {
 		super.onPause();
 		if (cameraView != null) {
-			cameraView.d();
+			cameraView.disableView();
 		}
 	}
 
@@ -453,9 +453,9 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 		// created.
 		scheduleHideControls(100);
 
-		// cameraView.c() is also called in onResume and after the permission grant, and d() is
-		// called in onPause and onDestroy.
-		cameraView.c();
+		// cameraView.enableView() is also called in onResume and after the permission grant, and
+		// disableView() is called in onPause and onDestroy.
+		cameraView.enableView();
 
 	}
 
@@ -466,7 +466,7 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				cameraView.c();
+				cameraView.enableView();
 			}
 		}
 		}
@@ -475,7 +475,7 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 	@Override
 	public void onResume() {
 		super.onResume();
-		cameraView.c();
+		cameraView.enableView();
 	}
 
 }
