@@ -87,9 +87,9 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 		return screenHeight;
 	}
 
-	private final Runnable exitFullscreenTask = new HideSystemUiRunnable(this);
+	private final Runnable hideSystemUiTask = new HideSystemUiRunnable(this);
 
-	private final Runnable enterFullscreenTask = new ShowViewRunnable(this);
+	private final Runnable showControlsTask = new ShowViewRunnable(this);
 
 	private static boolean hasOnScreenNavBar(Resources resources) {
 		int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
@@ -150,8 +150,8 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 		controlsVisible = false;
 		// Hide and show each cancel the other's pending task, so only the latest request runs
 		// after 300 ms.
-		handler.removeCallbacks(enterFullscreenTask);
-		handler.postDelayed(exitFullscreenTask, 300);
+		handler.removeCallbacks(showControlsTask);
+		handler.postDelayed(hideSystemUiTask, 300);
 		if (hasNavBar && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fabMenu.getLayoutParams();
 			if (hasRightNavBar) {
@@ -171,8 +171,8 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 		fullscreenContent.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		controlsVisible = true;
-		handler.removeCallbacks(exitFullscreenTask);
-		handler.postDelayed(enterFullscreenTask, 300);
+		handler.removeCallbacks(hideSystemUiTask);
+		handler.postDelayed(showControlsTask, 300);
 		if (hasNavBar && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
 			// Measured only on the first show and cached after that, because navBarHeight stays
 			// nonzero.
@@ -225,7 +225,8 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 		this.frame = new Mat();
 		this.stabilizer = new GazeProcessor();
 		this.gazeTracker = new GazeEstimator();
-		// A job still switched on when k() stopped the camera starts again with it.
+		// Stabilization or gaze tracking still switched on when k() stopped the camera starts again
+		// with it.
 		if (stabilizationEnabled) {
 			this.stabilizer.init();
 			this.stabilizer.start();
@@ -247,13 +248,13 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 	}
 
 	protected void updateGazeText(boolean show) {
-		TextView onoffVideoStabilization = (TextView) findViewById(R.id.onoffEyeGaze_text);
+		TextView onoffEyeGaze = (TextView) findViewById(R.id.onoffEyeGaze_text);
 		if (show) {
-			onoffVideoStabilization.setText("ON");
-			onoffVideoStabilization.setTextColor(Color.GREEN);
+			onoffEyeGaze.setText("ON");
+			onoffEyeGaze.setTextColor(Color.GREEN);
 		} else {
-			onoffVideoStabilization.setText("OFF");
-			onoffVideoStabilization.setTextColor(Color.RED);
+			onoffEyeGaze.setText("OFF");
+			onoffEyeGaze.setTextColor(Color.RED);
 		}
 	}
 

@@ -181,14 +181,14 @@ public class GazeEstimator {
 		minDistance = (int) (30.0 / EGActivity.scaleFactor);
 
 		//If edge points are far enough to guarantee an approximate incenter coordinate
-		double pt1_canthi = distance(pt1, pt2);
+		double pt1_pt2 = distance(pt1, pt2);
 		double pt1_pt3 = distance(pt1, pt3);
 		double pt2_pt3 = distance(pt2, pt3);
 
 		// A pair closer than minDistance collapses to its own midpoint, tested in the order
 		// pt1–pt2, pt1–pt3, pt2–pt3. When pt1 is close to both other points, the incenter is still
 		// used.
-		if (pt1_canthi > minDistance) {
+		if (pt1_pt2 > minDistance) {
 			if (pt1_pt3 > minDistance) {
 				if (pt2_pt3 > minDistance) {
 					center = (new Triangle(pt1, pt2, pt3)).incenter();
@@ -606,16 +606,14 @@ public class GazeEstimator {
 		// from search2.
 		if (cornersNasal.total() > 0) {
 			if (cornersTemporal.total() > 0) {
-				Point[] temporalPoints = new Point[(int) cornersNasal.total()];
-				Point[] tmpPoints = cornersNasal.toArray();
-				Point[] nasalPoints = new Point[(int) cornersTemporal.total()];
-				Point[] nmpPoints = cornersTemporal.toArray();
+				Point[] nasalPoints = cornersNasal.toArray();
+				Point[] temporalPoints = cornersTemporal.toArray();
 
 				cornersNasal.release();
 				cornersTemporal.release();
 
 				//Offset points by their search region
-				eyePoints = new Point[]{tmpPoints[0], nmpPoints[0]};
+				eyePoints = new Point[]{nasalPoints[0], temporalPoints[0]};
 				MathUtils.addPoints(eyePoints[0], search1.tl());
 				MathUtils.addPoints(eyePoints[1], search2.tl());
 			}
@@ -1097,8 +1095,6 @@ public class GazeEstimator {
 		Point[] eyeCenters = new Point[2];
 		//Select the eye region, using percentages of the eye image size
 		Rect entireEye = new Rect(0, MathUtils.percentOf(20, eyeImage.height()), eyeImage.width() - 1, MathUtils.percentOf(55, eyeImage.height()));
-		Mat entEye = new Mat();
-		eyeImage.submat(entireEye).copyTo(entEye);
 		Rect search1;
 		Rect search2;
 
@@ -1120,7 +1116,6 @@ public class GazeEstimator {
 		//Centers of the corner regions
 		eyeCenters[0] = findPupilCenter(nasalCorner);
 		eyeCenters[1] = findPupilCenter(temporalCorner);
-		entEye.release();
 		nasalCorner.release();
 		temporalCorner.release();
 
