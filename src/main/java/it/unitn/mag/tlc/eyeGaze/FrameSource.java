@@ -31,7 +31,7 @@ class FrameSource implements org.opencv.android.c {
 	@Override
 	public Mat b() {
 		// Convert the input frame into the output frame
-		Imgproc.cvtColor(inputFrame, outputFrame, 96, 4);
+		Imgproc.cvtColor(inputFrame, outputFrame, Imgproc.COLOR_YUV2RGBA_NV21, 4);
 
 		return outputFrame;
 	}

@@ -12,6 +12,7 @@ import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.core.TermCriteria;
 import org.opencv.imgproc.Imgproc;
+import org.opencv.objdetect.Objdetect;
 import org.opencv.video.Video;
 
 /**
@@ -350,8 +351,8 @@ public class GazeEstimator {
 				pupilCenters[1].y *= EGActivity.scaleFactor;
 
 				//Draw pupil centers
-				Imgproc.circle(frame, pupilCenters[0], 0, drawColor, (int) (3.0 * EGActivity.scaleFactor), 8, 0);
-				Imgproc.circle(frame, pupilCenters[1], 0, drawColor, (int) (3.0 * EGActivity.scaleFactor), 8, 0);
+				Imgproc.circle(frame, pupilCenters[0], 0, drawColor, (int) (3.0 * EGActivity.scaleFactor), Imgproc.LINE_8, 0);
+				Imgproc.circle(frame, pupilCenters[1], 0, drawColor, (int) (3.0 * EGActivity.scaleFactor), Imgproc.LINE_8, 0);
 
 				//Estimate eye control points using the detectors selected by the mode
 				if (mode == 1 || mode == 4 || mode == 7 || mode == 8 || mode == 10 || mode == 11) {
@@ -555,7 +556,7 @@ public class GazeEstimator {
 	private Rect detectFace(Mat frame) {
 		//Detect the face ROI
 		MatOfRect faceCandidates = new MatOfRect();
-		EGActivity.faceCascade.detectMultiScale(frame, faceCandidates, 1.5, 4, 2, new Size(70.0, 70.0), new Size(frame.rows(), frame.cols()));
+		EGActivity.faceCascade.detectMultiScale(frame, faceCandidates, 1.5, 4, Objdetect.CASCADE_SCALE_IMAGE, new Size(70.0, 70.0), new Size(frame.rows(), frame.cols()));
 
 		Rect faceRet;
 		// No candidates gives null. Otherwise findLargest picks among the candidates.
@@ -649,9 +650,9 @@ public class GazeEstimator {
 		// The darkness threshold is the band minimum plus an offset. The left eye uses +20 on its
 		// first region and +15 on its second, and the right eye swaps them.
 		if(leftEye) //Left eye
-			Imgproc.threshold(roi0, roi0, minMax.minVal + 20.0, 255.0, 0);
+			Imgproc.threshold(roi0, roi0, minMax.minVal + 20.0, 255.0, Imgproc.THRESH_BINARY);
 		else //Right eye
-			Imgproc.threshold(roi0, roi0, minMax.minVal + 15.0, 255.0, 0);
+			Imgproc.threshold(roi0, roi0, minMax.minVal + 15.0, 255.0, Imgproc.THRESH_BINARY);
 
 		//Search the first black pixel from the left, bottom to top
 		boolean horPoint = false;
@@ -677,9 +678,9 @@ public class GazeEstimator {
 		else { //If first horizontal point was found, search for the second
 
 			if(leftEye) //Left eye
-				Imgproc.threshold(roi1, roi1, 15.0 + minMax.minVal, 255.0, 0);
+				Imgproc.threshold(roi1, roi1, 15.0 + minMax.minVal, 255.0, Imgproc.THRESH_BINARY);
 			else //Right eye
-				Imgproc.threshold(roi1, roi1, 20.0 + minMax.minVal, 255.0, 0);
+				Imgproc.threshold(roi1, roi1, 20.0 + minMax.minVal, 255.0, Imgproc.THRESH_BINARY);
 
 			//Search the first black pixel from the right, bottom to top
 			boolean horPoint2 = false;
@@ -882,10 +883,10 @@ public class GazeEstimator {
 		Mat entEye = new Mat();
 		image.copyTo(entEye);
 
-		Mat dilateElement = Imgproc.getStructuringElement(1, new Size((2 * 1) + 1, (2 * 1) + 1), new Point(1, 1));
-		Mat dilateElement2 = Imgproc.getStructuringElement(1, new Size(2, 2), new Point(1, 1));
+		Mat dilateElement = Imgproc.getStructuringElement(Imgproc.MORPH_CROSS, new Size((2 * 1) + 1, (2 * 1) + 1), new Point(1, 1));
+		Mat dilateElement2 = Imgproc.getStructuringElement(Imgproc.MORPH_CROSS, new Size(2, 2), new Point(1, 1));
 
-		Imgproc.adaptiveThreshold(entEye, entEye, 255.0, 1, 0, 5, 0.0);
+		Imgproc.adaptiveThreshold(entEye, entEye, 255.0, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C, Imgproc.THRESH_BINARY, 5, 0.0);
 		Imgproc.erode(entEye, entEye, dilateElement);
 		Imgproc.dilate(entEye, entEye, dilateElement);
 		//Removes noise
@@ -974,7 +975,7 @@ public class GazeEstimator {
 		Mat center = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
 
 		//Smooth image for computing its gradients
-		Imgproc.GaussianBlur(gray, gray, new Size(3.0, 3.0), 0., 0., 4);
+		Imgproc.GaussianBlur(gray, gray, new Size(3.0, 3.0), 0., 0., Core.BORDER_DEFAULT);
 
 		Mat gx = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
 		Mat gy = Mat.zeros(gray.rows(), gray.cols(), CvType.CV_32FC1);
@@ -1065,7 +1066,7 @@ public class GazeEstimator {
 
 
 		// run Gaussian blur on the center image
-		Imgproc.GaussianBlur(center, center, new Size(17.0, 17.0), 3.0, 3.0, 0);
+		Imgproc.GaussianBlur(center, center, new Size(17.0, 17.0), 3.0, 3.0, Core.BORDER_CONSTANT);
 		Core.MinMaxLocResult minMaxih = Core.minMaxLoc(center);
 		Point maxCenter = minMaxih.maxLoc;
 

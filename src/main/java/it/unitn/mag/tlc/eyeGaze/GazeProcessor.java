@@ -181,7 +181,7 @@ public class GazeProcessor {
 		roi = frame.submat(new Rect(topLeft, bottomRight));
 
 		// Process the region of interest in place
-		Imgproc.resize(roi, roi, frame.size(), 0.0, 0.0, 1);
+		Imgproc.resize(roi, roi, frame.size(), 0.0, 0.0, Imgproc.INTER_LINEAR);
 
 		// Copy region of interest into the frame.
 		roi.copyTo(frame);
