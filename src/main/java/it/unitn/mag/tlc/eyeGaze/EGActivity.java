@@ -237,7 +237,7 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 	}
 
 	protected void updateStabilizationText(boolean show) {
-		TextView onoffVideoStabilization = (TextView) findViewById(R.id.onoffVideoStabilization_text);
+		TextView onoffVideoStabilization = findViewById(R.id.onoffVideoStabilization_text);
 		if (show) {
 			onoffVideoStabilization.setText("ON");
 			onoffVideoStabilization.setTextColor(Color.GREEN);
@@ -248,7 +248,7 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 	}
 
 	protected void updateGazeText(boolean show) {
-		TextView onoffEyeGaze = (TextView) findViewById(R.id.onoffEyeGaze_text);
+		TextView onoffEyeGaze = findViewById(R.id.onoffEyeGaze_text);
 		if (show) {
 			onoffEyeGaze.setText("ON");
 			onoffEyeGaze.setTextColor(Color.GREEN);
@@ -284,13 +284,13 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 		// fabMenu and the two buttons are assigned only on API 21 and later.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			hasNavBar = hasOnScreenNavBar(this.getResources());
-			fabMenu = (FloatingActionsMenu) findViewById(R.id.menu_EyeGaze);
+			fabMenu = findViewById(R.id.menu_EyeGaze);
 
-			gazeButton = (FloatingActionButton) findViewById(R.id.action_eyegaze);
+			gazeButton = findViewById(R.id.action_eyegaze);
 			gazeButton.setOnClickListener(new ToggleClickListener(this));
 			gazeButton.setOnTouchListener(touchListener);
 
-			stabilizationButton = (FloatingActionButton) findViewById(R.id.action_videostab);
+			stabilizationButton = findViewById(R.id.action_videostab);
 			stabilizationButton.setOnClickListener(new SecondToggleClickListener(this));
 			stabilizationButton.setOnTouchListener(touchListener);
 		}
@@ -326,10 +326,10 @@ public class EGActivity extends Activity implements org.opencv.android.e {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		cameraView = (EGAView) this.findViewById(R.id.eyegaze_activity_surface_view);
+		cameraView = this.findViewById(R.id.eyegaze_activity_surface_view);
 		cameraView.setVisibility(SurfaceView.VISIBLE);
 		cameraView.setCvCameraViewListener(this);
-		directionText = (TextView) this.findViewById(R.id.direction_text);
+		directionText = this.findViewById(R.id.direction_text);
 		directionText.setTextColor(Color.RED);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
