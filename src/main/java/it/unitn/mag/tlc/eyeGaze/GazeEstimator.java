@@ -315,9 +315,9 @@ public class GazeEstimator {
 			// right by 15.
 			if (frameCounter == 0) {
 				//Narrow the face region to 85% of its width, keeping it centered
-				int eps = faceRect.width;
-				faceRect.width = MathUtils.percentOf(85, eps);
-				faceRect.x += (eps - faceRect.width) / 2;
+				int fullWidth = faceRect.width;
+				faceRect.width = MathUtils.percentOf(85, fullWidth);
+				faceRect.x += (fullWidth - faceRect.width) / 2;
 			}
 
 			// Eye rectangles are relative to the face ROI. Both are 30% of the face width wide,
